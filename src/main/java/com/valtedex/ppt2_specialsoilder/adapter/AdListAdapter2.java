@@ -1,0 +1,83 @@
+package com.valtedex.ppt2_specialsoilder.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.valtedex.ppt2_specialsoilder.R;
+
+import java.util.ArrayList;
+
+public class AdListAdapter2 extends RecyclerView.Adapter {
+
+    public interface AdClickListener {
+        void onAdClick(View top, int pos, AdItem2 item);
+    }
+
+    private Context context;
+    ArrayList<AdItem2> items;
+    static AdClickListener clickListener;
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        ImageView profileImage;
+        TextView nameText;
+        LinearLayout itemRoot;
+        public AdViewHolder(View view) {
+            super(view);
+            itemRoot = (LinearLayout) view.findViewById(R.id.ca_itemroot);
+            profileImage = (ImageView) view.findViewById(R.id.ca_profile);
+            nameText = (TextView) view.findViewById(R.id.ca_name);
+        }
+    }
+
+    public AdListAdapter2(Context context, ArrayList<AdItem2> items) {
+        this.items = items;
+        this.context = context;
+    }
+
+    // Usually involves inflating a layout from XML and returning the holder
+    public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
+        // Inflate the custom layout
+        View profileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.close_ad_item, parent, false);
+        AdViewHolder viewHolder = new AdViewHolder(profileView);
+        return viewHolder;
+    }
+
+    public void bindAdViewHolder(AdViewHolder viewHolder, int i) {
+        String url = items.get(i).getImageUrl();
+        Glide
+                .with(context)
+                .load(url)
+                .a()
+                .a(R.mipmap.ic_launcher)
+                .c()
+                .a(viewHolder.profileImage);
+        viewHolder.nameText.setText(items.get(i).getName());
+        viewHolder.itemRoot.setOnClickListener(new AdItemClickListener(this, i));
+    }
+
+    public void setClickListener(AdClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
+        bindAdViewHolder((AdViewHolder) recyclerViewHolder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAdViewHolder(parent, viewType);
+    }
+}

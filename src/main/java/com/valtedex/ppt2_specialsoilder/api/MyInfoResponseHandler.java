@@ -1,0 +1,33 @@
+package com.valtedex.ppt2_specialsoilder.api;
+
+import a.a.a.a.e_2;
+
+import android.util.Log;
+
+import com.valtedex.ppt2_specialsoilder.R;
+
+final class MyInfoResponseHandler extends com.b.a.a.f {
+
+    final ApiCallback callback;
+
+    MyInfoResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          byte[] responseBody, Throwable error) {
+        Log.e("Server", "[LOGIN Failure] : " + (responseBody != null ? new String(responseBody, 0,
+                responseBody.length) : "") + error.getMessage());
+        callback.onError(R.string.toast_normal_error);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, e_2[] headers,
+                          byte[] responseBody) {
+        String temp = new String(responseBody, 0, responseBody.length);
+
+        callback.onResult(temp);
+
+    }
+}

@@ -1,0 +1,101 @@
+package com.valtedex.ppt2_specialsoilder.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.v7.a.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import com.valtedex.ppt2_specialsoilder.MainActivity;
+import com.valtedex.ppt2_specialsoilder.R;
+import com.valtedex.ppt2_specialsoilder.adapter.AdItem2;
+import com.valtedex.ppt2_specialsoilder.adapter.AdListAdapter2;
+import com.valtedex.ppt2_specialsoilder.api.ApiCallback;
+import com.valtedex.ppt2_specialsoilder.api.ApiClient;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 막강용병단!
+ * 종료광고 DialogFragment
+ */
+public class AdDialogFragment extends DialogFragment implements View.OnClickListener, ApiCallback {
+    private View contentView;
+    private RecyclerView adList;
+    private Button exitButton;
+    private AdListAdapter2 adapter;
+
+    @Override
+    public void onResult(Object result) {
+        try {
+            JSONArray adArray = new JSONArray((String)result);
+            ArrayList<AdItem2> adItems = new ArrayList<AdItem2>();
+            for (int i=0; i < adArray.length(); i++) {
+                JSONObject object = adArray.getJSONObject(i);
+                AdItem2 item = new AdItem2(
+                        object.getString("ad_name"),
+                        object.getString("ad_link"),
+                        object.getString("ad_img_url")
+                );
+                adItems.add(item);
+            }
+            setAds(adItems);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void setAds(ArrayList<AdItem2> items) {
+        adapter = new AdListAdapter2(getActivity(), items);
+        adapter.setClickListener(new AdLinkOpener(this));
+        adList.setAdapter(adapter);
+    }
+
+    @Override
+    public void onError(Object result) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.c_ad_exit:
+                MainActivity act = (MainActivity)getActivity();
+                act.exitApp();
+                break;
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        contentView = LayoutInflater.from(getActivity()).inflate(R.layout.close_ad_view, null, false);
+        m.a_2 builder = new m.a_2(getActivity());
+        builder.b(contentView);
+        adList = (RecyclerView) contentView.findViewById(R.id.c_ad_list);
+        adList.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        exitButton = (Button) contentView.findViewById(R.id.c_ad_exit);
+        exitButton.setOnClickListener(this);
+
+        ApiClient.loadCloseAds(this);
+        return builder.b();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (getDialog()!=null) {
+            Window window = getDialog().getWindow();
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+}
