@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import retrofit2.Response;
  * Hosts a list of ads loaded from the server. Launch arguments are read once in onCreate, and the
  * list is refreshed on each onResume after the first.
  */
-public class AdSyncFragment extends u
+public class AdSyncFragment extends Fragment
 		implements HolderInterface {
 
 	private static final String ARG_AD_ID = "ad_id";
@@ -122,6 +122,8 @@ public class AdSyncFragment extends u
           mPubIdx = getArguments().getString(ARG_PUB_IDX);
           mDevId = getArguments().getString(ARG_DEVICE_ID);
           mTitle = getArguments().getString(ARG_TITLE);
+          mCustomerId = getArguments().getString(ARG_CUST_ID);
+          mTest = getArguments().getBoolean(ARG_TEST);
 
 	        final SharedPreferences pref
 			        = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -196,8 +198,8 @@ public class AdSyncFragment extends u
 	 * arriving late would reach this call.
 	 */
 	final void finish() {
-		getActivity().getSupportFragmentManager().a()
-	        .a(this).a();
+		getActivity().getSupportFragmentManager().beginTransaction()
+	        .remove(this).commit();
 	}
 
     /** 패키지 확인 */
@@ -359,10 +361,9 @@ public class AdSyncFragment extends u
 
 	@Override
 	public void startDetailWeb(String url, int adNo) {
-        Intent detailIntent = new Intent(getActivity(), FreePangPang.class);
+        Intent detailIntent = new Intent(getActivity(), AdsyncDetail.class);
         detailIntent.putExtra("com.brabelor.det_url", url);
-        // mCustomerId and mTest are never assigned from the arguments. They are therefore always
-        // sent as null and false.
+        detailIntent.putExtra("com.brabelor.partner_id", mPartnerId);
         detailIntent.putExtra("com.brabelor.cust_id", mCustomerId);
         detailIntent.putExtra("com.brabelor.pub_idx", mPubIdx);
 				detailIntent.putExtra("com.brabelor.uid_num", mUid);

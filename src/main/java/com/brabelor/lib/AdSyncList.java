@@ -184,8 +184,9 @@ public class AdSyncList extends Activity implements HolderInterface {
             return;
         }
 
-        Intent intent = new Intent(AdSyncList.this, FreePangPang.class);
+        Intent intent = new Intent(AdSyncList.this, AdsyncDetail.class);
         intent.putExtra("com.brabelor.det_url", url);
+        intent.putExtra("com.brabelor.partner_id", mPartnerId);
         intent.putExtra("com.brabelor.cust_id", getIntent().getStringExtra("com.brabelor.cust_id"));
         intent.putExtra("com.brabelor.pub_idx", mPubIdx);
         intent.putExtra("com.brabelor.uid_num", mUid);

@@ -68,7 +68,7 @@ public class AdsyncDetail extends Activity {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA);
-            titleColor = info.metaData.getString("title_bar_color");
+            titleColor = String.format("%06X", 0xFFFFFF & info.metaData.getInt("title_bar_color"));
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e("Failed to load meta-data, NameNotFound: "+e.getMessage());
         } catch (NullPointerException e) {
@@ -82,7 +82,7 @@ public class AdsyncDetail extends Activity {
                 getIntent().getStringExtra("com.brabelor.cust_id") +
                 "&market=" +
                 getIntent().getStringExtra("com.brabelor.market") +
-                "&sdk_ver=5.2.3&sdk_os=A&ad_no=" + getIntent().getStringExtra("com.brabelor.ad_no") +
+                "&sdk_ver=5.2.3&sdk_os=A&ad_no=" + getIntent().getIntExtra("com.brabelor.ad_no", 0) +
                 "&title_bar_color=" + titleColor;
 
         WebSettings webSettings = mWebView.getSettings();

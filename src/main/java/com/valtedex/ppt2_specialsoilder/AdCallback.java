@@ -1,6 +1,6 @@
 package com.valtedex.ppt2_specialsoilder;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valtedex.ppt2_specialsoilder.api.ApiCallback;
 
 import org.json.JSONObject;
@@ -22,13 +22,13 @@ class AdCallback implements ApiCallback {
             JSONObject jsonObject = new JSONObject((String) result);
             activity.adLink = jsonObject.getString("ad_link");
             activity.adImage = jsonObject.getString("ad_img");
-            e_2
-                    .a(activity)
-                    .a(activity.adImage)
-                    .a()
-                    .a(R.mipmap.ic_launcher)
-                    .c()
-                    .a(activity.bottomAd);
+            Glide
+                    .with(activity)
+                    .load(activity.adImage)
+                    .centerCrop()
+                    .placeholder(R.mipmap.ic_launcher)
+                    .crossFade()
+                    .into(activity.bottomAd);
             // The click listener is attached only after parsing succeeds. If parsing fails, the
             // banner stays unclickable.
             activity.bottomAd.setOnClickListener(new AdClickListener(this));

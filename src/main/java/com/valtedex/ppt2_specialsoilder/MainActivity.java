@@ -2,8 +2,8 @@ package com.valtedex.ppt2_specialsoilder;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.m;
-import android.support.v7.a.n;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * offer-wall actions. It is the callback for point lookups and for the roulette's start and end
  * events.
  */
-public class MainActivity extends n implements View.OnClickListener,ApiCallback, RouletteListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener,ApiCallback, RouletteListener {
     TextView pointText;
     Button chargeButton, inviteButton;
     RouletteView roulette;
@@ -73,12 +73,12 @@ public class MainActivity extends n implements View.OnClickListener,ApiCallback,
         if(bonus){
             return;
         }
-        m.a_2 prompt=new m.a_2(this);
-        prompt.a("알림");
-        prompt.b("지금 평점을 남겨주시면 5p 지급!! 평점을 쓰러 가시겠습니까?");
-        prompt.a("네", new YesClickListener(this));
-        prompt.b("아니오", new NoClickListener(this));
-        prompt.b().show();
+        AlertDialog.Builder prompt=new AlertDialog.Builder(this);
+        prompt.setTitle("알림");
+        prompt.setMessage("지금 평점을 남겨주시면 5p 지급!! 평점을 쓰러 가시겠습니까?");
+        prompt.setPositiveButton("네", new YesClickListener(this));
+        prompt.setNegativeButton("아니오", new NoClickListener(this));
+        prompt.create().show();
     }
     private void initViews(){
         pointText=(TextView)findViewById(R.id.m_mypoint);
@@ -145,20 +145,20 @@ public class MainActivity extends n implements View.OnClickListener,ApiCallback,
         }
     }
     public void showMessage(String message){
-        m.a_2 messagebox=new m.a_2(this);
-        messagebox.a("알림");
-        messagebox.b(message);
-        messagebox.a("확인", new MessageOkListener(this));
-        messagebox.b().show();
+        AlertDialog.Builder messagebox=new AlertDialog.Builder(this);
+        messagebox.setTitle("알림");
+        messagebox.setMessage(message);
+        messagebox.setPositiveButton("확인", new MessageOkListener(this));
+        messagebox.create().show();
     }
     final void showPurchaseDone(){
-        m.a_2 prompt=new m.a_2(this);
-        prompt.a("축하합니다!");
-        prompt.b("축하합니다 "+productName+" 상품에 당첨되었습니다! 축하합니다. 상품 지급은 1~2일 이내 문자메시지로 전송됩니다.");
+        AlertDialog.Builder prompt=new AlertDialog.Builder(this);
+        prompt.setTitle("축하합니다!");
+        prompt.setMessage("축하합니다 "+productName+" 상품에 당첨되었습니다! 축하합니다. 상품 지급은 1~2일 이내 문자메시지로 전송됩니다.");
         // The dialog cannot be cancelled, so it closes only through its confirm button.
-        prompt.a(false);
-        prompt.a("확인", new PurchaseOkListener(this));
-        prompt.b().show();
+        prompt.setCancelable(false);
+        prompt.setPositiveButton("확인", new PurchaseOkListener(this));
+        prompt.create().show();
     }
     @Override
     public void onSpinStart() {
@@ -190,7 +190,7 @@ public class MainActivity extends n implements View.OnClickListener,ApiCallback,
     }
     @Override
     public void onError(Object o) {
-        MessageHelper.show(this,(String)o);
+        MessageHelper.show(this,(Integer)o);
         // Any error from loadMyInfo or loadBonus closes the main screen.
         finish();
     }

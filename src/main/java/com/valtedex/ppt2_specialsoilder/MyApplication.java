@@ -2,7 +2,7 @@ package com.valtedex.ppt2_specialsoilder;
 
 import android.support.multidex.MultiDexApplication;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valtedex.ppt2_specialsoilder.util.PrefsManager;
 
 /**
@@ -44,11 +44,11 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        e_2.a(this).e();
+        Glide.get(this).clearMemory();
     }
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        e_2.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 }

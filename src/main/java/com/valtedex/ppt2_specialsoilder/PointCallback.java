@@ -44,6 +44,6 @@ class PointCallback implements ApiCallback {
     @Override
     public void onError(Object error) {
         // Unlike MainActivity.onError, this does not close the activity.
-        MessageHelper.show(activity,(String)error);
+        MessageHelper.show(activity,(Integer)error);
     }
 }

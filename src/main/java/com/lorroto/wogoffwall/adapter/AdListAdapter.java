@@ -51,7 +51,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
     public void onBindViewHolder(final AdListViewHolder holder, final int position)
     {
         String url = mList.get(position).getIconUrl();
-        Glide.with(mContext).load(url).a().a(R.mipmap.ic_launcher).c().into(holder.icon);
+        Glide.with(mContext).load(url).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.icon);
 
         holder.name.setText(mList.get(position).getName());
         holder.action.setText(mList.get(position).getAction());

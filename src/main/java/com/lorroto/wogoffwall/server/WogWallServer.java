@@ -40,15 +40,15 @@ public class WogWallServer {
             }
 
             RequestParams requestParams = new RequestParams();
-            requestParams.a("did", did);
-            requestParams.a("gid", gid);
-            requestParams.a("aid", aid);
-            requestParams.a("adn", adn);
-            requestParams.a("pkn", pkn);
-            requestParams.a("uid", uid);
+            requestParams.put("did", did);
+            requestParams.put("gid", gid);
+            requestParams.put("aid", aid);
+            requestParams.put("adn", adn);
+            requestParams.put("pkn", pkn);
+            requestParams.put("uid", uid);
 
             final AsyncHttpClient client = new AsyncHttpClient();
-            client.b(DEFAULT_URL + "InstallComplete.php", requestParams, new AsyncHttpResponseHandler() {
+            client.post(DEFAULT_URL + "InstallComplete.php", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int stasusCode, Header[] headers, byte[] responseBody) {
                     String responseString = new String(responseBody, 0, responseBody.length);
@@ -106,12 +106,12 @@ public class WogWallServer {
             }
 
             RequestParams requestParams = new RequestParams();
-            requestParams.a("did", did);
-            requestParams.a("gid", gid);
+            requestParams.put("did", did);
+            requestParams.put("gid", gid);
 
             final AsyncHttpClient client = new AsyncHttpClient();
 
-            client.b(DEFAULT_URL + "GetAdList.php", requestParams, new AsyncHttpResponseHandler() {
+            client.post(DEFAULT_URL + "GetAdList.php", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int stasusCode, Header[] headers, byte[] responseBody) {
                     String responseString = new String(responseBody, 0, responseBody.length);

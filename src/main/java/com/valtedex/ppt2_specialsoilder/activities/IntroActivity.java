@@ -2,7 +2,7 @@ package com.valtedex.ppt2_specialsoilder.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 막강용병단!
  * 비 로그인 시작화면
  */
-public class IntroActivity extends n implements
+public class IntroActivity extends AppCompatActivity implements
         View.OnClickListener, ApiCallback {
     private EditText idInput, pwInput;
     private Button loginButton, joinButton;
@@ -76,7 +76,7 @@ public class IntroActivity extends n implements
 
     @Override
     public void onError(Object result) {
-        MessageHelper.show(this, (String)result);
+        MessageHelper.show(this, (Integer) result);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.valtedex.ppt2_specialsoilder.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 막강용병단!
  * 회원가입 화면 스크린
  */
-public class JoinActivity extends n implements
+public class JoinActivity extends AppCompatActivity implements
         View.OnClickListener, ApiCallback {
 
     private EditText idInput, pw1Input, pw2Input, friendsInput;
@@ -84,7 +84,7 @@ public class JoinActivity extends n implements
 
     @Override
     public void onError(Object result) {
-        MessageHelper.show(this, (String)result);
+        MessageHelper.show(this, (Integer) result);
     }
 
     /**

@@ -54,10 +54,10 @@ public class AdListAdapter2 extends RecyclerView.Adapter {
         Glide
                 .with(context)
                 .load(url)
-                .a()
-                .a(R.mipmap.ic_launcher)
-                .c()
-                .a(viewHolder.profileImage);
+                .centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .crossFade()
+                .into(viewHolder.profileImage);
         viewHolder.nameText.setText(items.get(i).getName());
         viewHolder.itemRoot.setOnClickListener(new AdItemClickListener(this, i));
     }

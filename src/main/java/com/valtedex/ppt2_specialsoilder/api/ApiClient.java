@@ -1,6 +1,6 @@
 package com.valtedex.ppt2_specialsoilder.api;
 
-import com.b.a.a.t;
+import com.loopj.android.http.RequestParams;
 import com.valtedex.ppt2_specialsoilder.R;
 
 public class ApiClient {
@@ -9,9 +9,9 @@ public class ApiClient {
     public static void loadCloseAds(ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("", "");
-            new com.b.a.a.a_2().a("http://game-server.example/wg_offerwall/GetCloseAdList.php", requestParams, new CloseAdResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("", "");
+            new com.loopj.android.http.AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetCloseAdList.php", requestParams, new CloseAdResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -22,9 +22,9 @@ public class ApiClient {
     public static void loadMyInfo(String token, ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("token", token);
-            new com.b.a.a.a_2().b(baseUrl + "GetMyInfo.php", requestParams, new MyInfoResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("token", token);
+            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "GetMyInfo.php", requestParams, new MyInfoResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,10 +36,10 @@ public class ApiClient {
     public static void login(String id, String pw, ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("id", id);
-            requestParams.a("pw", pw);
-            new com.b.a.a.a_2().b(baseUrl + "Login.php", requestParams, new LoginResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("id", id);
+            requestParams.put("pw", pw);
+            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Login.php", requestParams, new LoginResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,12 +51,12 @@ public class ApiClient {
     public static void join(String id, String pw, String dv, String fr, ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("id", id);
-            requestParams.a("pw", pw);
-            requestParams.a("dv", dv);
-            requestParams.a("fr", fr);
-            new com.b.a.a.a_2().b(baseUrl + "Join.php", requestParams, new JoinResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("id", id);
+            requestParams.put("pw", pw);
+            requestParams.put("dv", dv);
+            requestParams.put("fr", fr);
+            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Join.php", requestParams, new JoinResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,9 +68,9 @@ public class ApiClient {
     public static void loadBannerAd(ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("", "");
-            new com.b.a.a.a_2().a("http://game-server.example/wg_offerwall/GetBannerAd.php", requestParams, new BannerAdResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("", "");
+            new com.loopj.android.http.AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetBannerAd.php", requestParams, new BannerAdResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,9 +81,9 @@ public class ApiClient {
     public static void loadBonus(String token, ApiCallback callback) {
         try {
 
-            t requestParams = new t();
-            requestParams.a("token", token);
-            new com.b.a.a.a_2().b(baseUrl + "Bonus.php", requestParams, new BonusResponseHandler(callback));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("token", token);
+            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Bonus.php", requestParams, new BonusResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,11 +95,11 @@ public class ApiClient {
     public static void spinRoulette(String token, String phone, ApiCallback callback) {
         try {
 
-            t requestParams = new t();
+            RequestParams requestParams = new RequestParams();
 
-            requestParams.a("token", token);
-            requestParams.a("phone", phone);
-            new com.b.a.a.a_2().b(baseUrl + "Roulette.php", requestParams, new RouletteResponseHandler(callback));
+            requestParams.put("token", token);
+            requestParams.put("phone", phone);
+            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Roulette.php", requestParams, new RouletteResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();

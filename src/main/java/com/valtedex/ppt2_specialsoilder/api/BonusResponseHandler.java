@@ -1,12 +1,12 @@
 package com.valtedex.ppt2_specialsoilder.api;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
 import com.valtedex.ppt2_specialsoilder.R;
 
-final class BonusResponseHandler extends com.b.a.a.f {
+final class BonusResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -15,7 +15,7 @@ final class BonusResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
         Log.e("Server", "[LOGIN Failure] : " + (responseBody != null ? new String(responseBody, 0,
                 responseBody.length) : "") + error.getMessage());
@@ -23,7 +23,7 @@ final class BonusResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers,
+    public void onSuccess(int statusCode, Header[] headers,
                           byte[] responseBody) {
         String resultJson = new String(responseBody, 0, responseBody.length);
 

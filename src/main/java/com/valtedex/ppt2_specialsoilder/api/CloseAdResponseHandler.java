@@ -1,6 +1,6 @@
 package com.valtedex.ppt2_specialsoilder.api;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
@@ -8,7 +8,7 @@ import com.valtedex.ppt2_specialsoilder.R;
 
 import org.json.JSONObject;
 
-final class CloseAdResponseHandler extends com.b.a.a.f {
+final class CloseAdResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -17,7 +17,7 @@ final class CloseAdResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
         Log.e("Server", "[LOGIN Failure] : " + (responseBody != null ? new String(responseBody, 0,
                 responseBody.length) : "") + error.getMessage());
@@ -25,7 +25,7 @@ final class CloseAdResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers,
+    public void onSuccess(int statusCode, Header[] headers,
                           byte[] responseBody) {
         String temp = new String(responseBody, 0, responseBody.length);
         try {

@@ -3,7 +3,7 @@ package com.valtedex.ppt2_specialsoilder.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -77,8 +77,8 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.close_ad_view, null, false);
-        m.a_2 builder = new m.a_2(getActivity());
-        builder.b(contentView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(contentView);
         adList = (RecyclerView) contentView.findViewById(R.id.c_ad_list);
         adList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -86,7 +86,7 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
         exitButton.setOnClickListener(this);
 
         ApiClient.loadCloseAds(this);
-        return builder.b();
+        return builder.create();
     }
 
     @Override

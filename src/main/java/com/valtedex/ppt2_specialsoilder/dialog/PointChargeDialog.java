@@ -3,7 +3,7 @@ package com.valtedex.ppt2_specialsoilder.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -53,12 +53,12 @@ public class PointChargeDialog extends DialogFragment implements View.OnClickLis
         charge3Button.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        m.a_2 builder = new m.a_2(getActivity());
-        builder.b(rootView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(rootView);
         NASWall.init(getActivity(), false);
         BrabelorSession.init(getActivity());
         BrabelorSession.setUserId(app.getUserInfo()[0]);
         TnkSession.setUserName(getActivity(), app.getUserInfo()[0]);
-        return builder.b();
+        return builder.create();
     }
 }
