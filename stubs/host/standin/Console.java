@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +48,16 @@ public class Console {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int toastsSeen;
+    /** An intent that took the user out of the app; back returns. */
+    private String outside;
 
     @Test
     public void drive() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("console.driver"));
         StandInServer.ensureStarted();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[app process ended]")));
         app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "console0device01");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         start(app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name, launcher);
@@ -98,6 +105,11 @@ public class Console {
                 return true;
             }
             case "back": {
+                if (outside != null) {
+                    outside = null;
+                    stack.get(stack.size() - 1).restart().resume().visible();
+                    return true;
+                }
                 Dialog d = topDialog();
                 if (d != null) {
                     if (shadowOf(d).isCancelable()) d.cancel();
@@ -160,6 +172,8 @@ public class Console {
                 start(cls, next);
             } else {
                 System.out.println("[intent out] " + describe(next));
+                if (outside == null) stack.get(stack.size() - 1).pause().stop();
+                outside = describe(next);
             }
         }
         boolean topGone = false;
@@ -172,9 +186,27 @@ public class Console {
             }
         }
         if (topGone && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume().visible();
+        if (!stack.isEmpty()) followRedirects(top().getWindow().getDecorView());
         if (stack.isEmpty()) {
             System.out.println("[app closed]");
             System.exit(0);
+        }
+    }
+
+    /** Plays the web engine's part that Robolectric lacks: a page's HTTP redirect reaches the WebViewClient. */
+    private void followRedirects(View v) throws Exception {
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            String url = web.getUrl();
+            if (url == null || !url.startsWith("http") || url.equals(web.getTag())) return;
+            web.setTag(url);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+            c.disconnect();
+            if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) followRedirects(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -195,7 +227,7 @@ public class Console {
 
     private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !showing.contains(d)) showing.add(d);
         return showing;
     }
 
@@ -204,12 +236,12 @@ public class Console {
         return d.isEmpty() ? null : d.get(d.size() - 1);
     }
 
-    /** Windows from the top: showing dialogs, newest first, then the top activity. */
+    /** The window that takes touches: the newest showing dialog, else the top activity. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> d = dialogs();
-        for (int i = d.size() - 1; i >= 0; i--) roots.add(d.get(i).getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
+        if (outside != null) return roots;
+        Dialog d = topDialog();
+        roots.add(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView());
         return roots;
     }
 
@@ -256,6 +288,10 @@ public class Console {
 
     private void print() {
         if (stack.isEmpty()) return;
+        if (outside != null) {
+            System.out.println("== outside the app (back returns): " + outside.split("\n")[0]);
+            return;
+        }
         System.out.println("== " + top().getClass().getSimpleName());
         dump(top().getWindow().getDecorView(), "  ");
         for (Dialog d : dialogs()) {
@@ -264,9 +300,7 @@ public class Console {
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            View view = toasts.get(toastsSeen).getView();
-            String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-            if (toastsSeen < toasts.size() - 1 && view instanceof TextView) text = ((TextView) view).getText().toString();
+            Object text = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toasts.get(toastsSeen)), "text");
             System.out.println("[toast] " + text);
         }
     }
@@ -274,10 +308,11 @@ public class Console {
     private void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
+        if (v instanceof WebView) System.out.println(indent + "[web page] " + ((WebView) v).getUrl());
         if (id != null && !id.startsWith("action_") && !id.equals("content") && !id.startsWith("decor")) {
             if (v instanceof TextView) {
                 System.out.println(indent + id + ": " + ((TextView) v).getText()
-                        + (v.isEnabled() && (v.isClickable() || !(v instanceof EditText)) ? "" : " (disabled)"));
+                        + (v.isEnabled() && (v.isClickable() || !(v instanceof android.widget.Button || v instanceof EditText)) ? "" : " (disabled)"));
             } else if (v instanceof ImageView) {
                 boolean draws = ((ImageView) v).getDrawable() != null || v.getBackground() != null;
                 System.out.println(indent + id + ": [" + (draws ? "image" : "no image") + "]");
