@@ -25,7 +25,6 @@ import retrofit2.Response;
 public class BrabelorSession {
     static final String PREF_KEY_ADVER_ID = "pref_key_adver_id";
 
-    private static Context sContext;
     private static String sUserId;
     private static boolean sIsStartedAdList;
 
@@ -33,8 +32,7 @@ public class BrabelorSession {
      * Keeps the device's advertising id in the default preferences, made once per install.
      */
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(sContext);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         if (pref.getString(PREF_KEY_ADVER_ID, "").length() == 0) {
             pref.edit().putString(PREF_KEY_ADVER_ID, UUID.randomUUID().toString()).commit();
         }
