@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,6 +62,7 @@ public class Console {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[app process ended]")));
         app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "console0device01");
+        installBrowser();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         start(app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name, launcher);
@@ -80,6 +85,18 @@ public class Console {
         }
     }
 
+    /** Every phone has a web browser: a package whose activity opens http and https links. */
+    private void installBrowser() {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
     private boolean command(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
@@ -98,10 +115,12 @@ public class Console {
                     v = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
                 }
                 if (v == null) return say("nothing to tap: " + rest);
+                View shown = v;
                 while (!v.hasOnClickListeners() && !(v instanceof TextView && v.isClickable()) && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                if (v.hasOnClickListeners() || v.isClickable()) v.performClick();
+                else touch(shown);
                 return true;
             }
             case "back": {
@@ -133,6 +152,16 @@ public class Console {
             default:
                 return false;
         }
+    }
+
+    /** A finger on the middle of the view: the touch goes to whatever the window puts there, as on a device. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static boolean say(String s) {

@@ -128,7 +128,8 @@ public class AdSyncFragment extends Fragment
 	        final SharedPreferences pref
 			        = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	        // If the stored advertising ID no longer matches the one passed in, the fragment
-	        // removes itself. The rest of onCreate still runs after finish() is called.
+	        // removes itself. The rest of onCreate still runs; replies that arrive after the
+	        // removal are dropped.
 	        if (!pref.getString("pref_key_adver_id", "").equals(mAdId)) {
 		        Toast.makeText(getActivity(), "속성변경으로 광고가 종료됩니다", Toast.LENGTH_LONG).show();
 		        finish();
@@ -194,8 +195,8 @@ public class AdSyncFragment extends Fragment
 	}
 
 	/**
-	 * Requires the fragment to be attached. getActivity() is null after detach, and callbacks
-	 * arriving late would reach this call.
+	 * Requires the fragment to be attached. getActivity() is null after detach, so a package
+	 * check reply that reaches a fragment no longer added is dropped before it gets here.
 	 */
 	final void finish() {
 		getActivity().getSupportFragmentManager().beginTransaction()
@@ -209,6 +210,7 @@ public class AdSyncFragment extends Fragment
 		call.enqueue(new Callback<ResGetPackages>() {
 		  @Override
 		  public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
+        if (!isAdded()) return;
         // body() is null for non-2xx responses. Every callback in this class dereferences it
         // without a check.
         ResGetPackages res = response.body();
@@ -244,6 +246,7 @@ public class AdSyncFragment extends Fragment
 
 		  @Override
 		  public void onFailure(Call<ResGetPackages> call, Throwable t) {
+        if (!isAdded()) return;
         LogUtil.e("get packages API Failed : " + t.getMessage());
         finish();
 		  }

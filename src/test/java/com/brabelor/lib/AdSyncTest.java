@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brabelor.R;
+import com.brabelor.http.HttpManager;
 import com.brabelor.http.api.AdItem;
 import com.google.gson.Gson;
 import com.valtedex.ppt2_specialsoilder.MainActivity;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSyncTest {
@@ -181,6 +184,21 @@ public class AdSyncTest {
         assertEquals("cust-7", detail.getStringExtra("com.brabelor.cust_id"));
         assertTrue(detail.getBooleanExtra("com.brabelor.test", false));
         assertEquals(intent.getStringExtra("com.brabelor.partner_no"), detail.getStringExtra("com.brabelor.partner_id"));
+    }
+
+    @Test
+    public void aFragmentWithAChangedAdvertisingIdRemovesItselfAndDropsTheLateReply() {
+        Intent intent = listIntent();
+        OkHttpClient client = new OkHttpClient();
+        HttpManager.getInstance().setClient(client);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdSyncFragment fragment = AdSyncFragment.newInstance("another-id", intent.getStringExtra("com.brabelor.partner_no"),
+                intent.getStringExtra("com.brabelor.uid_num"), intent.getStringExtra("com.brabelor.pub_idx"), "device", "충전소", "c", false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        idleUntil(() -> "속성변경으로 광고가 종료됩니다".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> !fragment.isAdded() && client.dispatcher().runningCallsCount() == 0);
+        HttpManager.getInstance().setClient(null);
+        assertNull(fragment.mAdAdapter);
     }
 
     @Test
