@@ -31,6 +31,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -174,9 +175,8 @@ public class AdSyncFragment extends Fragment
 		ApplicationInfo ai = getActivity().getPackageManager()
 			.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
 		Bundle bundle = ai.metaData;
-		// ai.metaData is null when the manifest declares no meta-data. That null is not caught
-		// here, because only NameNotFoundException is handled.
-		color = bundle.getInt("title_bar_color");
+		// ai.metaData is null when the manifest declares no meta-data; the color then stays 0.
+		if (bundle != null) color = bundle.getInt("title_bar_color");
 		} catch (NameNotFoundException e) {
 		e.printStackTrace();
 		}
@@ -211,15 +211,18 @@ public class AdSyncFragment extends Fragment
 		  @Override
 		  public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
         if (!isAdded()) return;
-        // body() is null for non-2xx responses. Every callback in this class dereferences it
-        // without a check.
+        // body() is null for non-2xx responses; those take the failure path.
         ResGetPackages res = response.body();
-        // On a failed result, finish() is requested but execution continues. The package check and
-        // the setPackages call still run on the same response.
+        if (res == null) {
+	        onFailure(call, new HttpException(response));
+	        return;
+        }
+        // On a failed result the fragment is closed, and no package check is sent.
         if (!res.getResult()) {
 	        LogUtil.e("get packages API Failed : " + res.getResultMesg());
 	        Utils.showErrorToast(getActivity(), res);
 	        finish();
+	        return;
         }
 
 		  // 패키지를 확인한다
@@ -287,6 +290,10 @@ public class AdSyncFragment extends Fragment
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
               ResAdList res = response.body();
+              if (res == null) {
+                onFailure(call, new HttpException(response));
+                return;
+              }
               if (!res.getResult()) {
                 LogUtil.e("Get AdList API Error : " + res.getResultMesg());
                 Utils.showErrorToast(getActivity(), res);
@@ -327,10 +334,14 @@ public class AdSyncFragment extends Fragment
         @Override
         public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
           BaseResult res = response.body();
+          if (res == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           LogUtil.d("set cpi API Res = " + res.getResult());
-          // The detail screen opens when the result is false or the code is 3000 or higher. The
-          // error toast shows only for a true result with a code below 3000.
-          if (!res.getResult() || res.getResultCode() >= 3000) checkAgeLimitAndStartDetail(item);
+          // The detail screen opens when the result is true or the code is 3000 or higher. The
+          // error toast shows only for a false result with a code below 3000.
+          if (res.getResult() || res.getResultCode() >= 3000) checkAgeLimitAndStartDetail(item);
           else {
             LogUtil.e("Set CPI API Failed : " + res.getResultMesg());
             Utils.showErrorToast(getActivity(), res);

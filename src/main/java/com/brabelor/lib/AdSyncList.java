@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 @SuppressWarnings("deprecation")
@@ -115,7 +116,7 @@ public class AdSyncList extends Activity implements HolderInterface {
         int titleColor = 0;
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            titleColor = info.metaData.getInt("title_bar_color");
+            if (info.metaData != null) titleColor = info.metaData.getInt("title_bar_color");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -164,9 +165,13 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 LogUtil.d("set cpi API Res = "+result.getResult());
 
-                if(result.getResult() && result.getResultCode() <3000){
+                if(!result.getResult() && result.getResultCode() <3000){
                     LogUtil.e("Set CPI API Failed : " + result.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, result);
                 }else{
@@ -255,10 +260,15 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 ResGetPackages packages = response.body();
+                if (packages == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (!packages.getResult()) {
                     LogUtil.e("get packages API Failed : " + packages.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, packages);
                     finish();
+                    return;
                 }
                 String resultPackages = checkInstallPackage(packages.getData());
                 apiService.setPackages(packages.getPackageNum(), mUid, mAdId, resultPackages).enqueue(new Callback<BaseResult>() {
@@ -304,6 +314,10 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
                 ResAdList resAdList = response.body();
+                if (resAdList == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (!resAdList.getResult()) {
                     LogUtil.e("Get AdList API Error : " + resAdList.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resAdList);

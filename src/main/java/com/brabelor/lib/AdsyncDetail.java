@@ -28,14 +28,14 @@ public class AdsyncDetail extends Activity {
     Utils utils;
     private ProgressDialog progress = null;
     Dialog dialog = null;
-    private final String HOME_HOST = "http://partner.";
+    private final String HOME_HOST = "https://partner.";
 
     public AdsyncDetail() {
     }
 
     @Override
     public void onBackPressed() {
-        if (mWebView.getUrl().indexOf("cpn_detail.php") >= 0) {
+        if (mWebView.getUrl() == null || mWebView.getUrl().indexOf("cpn_detail.php") >= 0 || !mWebView.canGoBack()) {
             super.onBackPressed();
         } else {
             mWebView.goBack();
@@ -100,8 +100,21 @@ public class AdsyncDetail extends Activity {
         webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                AlertDialog.Builder b = new AlertDialog.Builder(mWebView.getContext());
+                b.setTitle("알림").setMessage(origin + " 에서 위치 정보를 사용하려고 합니다. 허용할까요?")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).setCancelable(false);
+                dialog = b.create();
+                dialog.show();
             }
 
             @Override
@@ -119,7 +132,7 @@ public class AdsyncDetail extends Activity {
                                 }
                             }).setCancelable(false);
                     dialog = b.create();
-                    b.show();
+                    dialog.show();
                 }
                 return true;
             }
@@ -143,7 +156,7 @@ public class AdsyncDetail extends Activity {
                                 })
                         .setCancelable(false);
                 dialog = b.create();
-                b.show();
+                dialog.show();
                 return true;
             }
         });
@@ -176,7 +189,7 @@ public class AdsyncDetail extends Activity {
     private class WebViewExtend extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (progress.isShowing()) {
+            if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
             super.onPageFinished(view, url);
@@ -200,7 +213,7 @@ public class AdsyncDetail extends Activity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (progress.isShowing()) {
+            if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
             super.onReceivedError(view, errorCode, description, failingUrl);

@@ -40,7 +40,7 @@ public class WGWall {
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(info.metaData != null)
-                tempAppId = info.metaData.getString("wog_app_id");
+                tempAppId = info.metaData.getString("wog_app_id", "");
         } catch (PackageManager.NameNotFoundException e) {
         }
         return tempAppId;

@@ -87,6 +87,7 @@ public class WogWallActivity extends AppCompatActivity implements AdListAdapter.
                     onLists(objects);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UtilManager.Toast(WogWallActivity.this, "광고 목록을 불러오지 못했습니다.");
                 }
             }
 

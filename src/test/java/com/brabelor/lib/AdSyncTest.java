@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brabelor.R;
+import com.brabelor.http.CSyncApi;
 import com.brabelor.http.HttpManager;
 import com.brabelor.http.api.AdItem;
 import com.google.gson.Gson;
@@ -72,6 +73,20 @@ public class AdSyncTest {
 
     private static void tapRow(AdSyncList list, int position) {
         list.mRvAdList.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** An AdSyncFragment for the list intent's user, added to a new host. */
+    private static AdSyncFragment addFragment(Intent intent, String adId, String custId, boolean test) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdSyncFragment fragment = AdSyncFragment.newInstance(adId, intent.getStringExtra("com.brabelor.partner_no"),
+                intent.getStringExtra("com.brabelor.uid_num"), intent.getStringExtra("com.brabelor.pub_idx"), "device", "충전소", custId, test);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void idleUntilLoaded(AdSyncFragment fragment) {
+        idleUntil(() -> fragment.mAdAdapter != null && fragment.mAdAdapter.getItemCount() == 5
+                && fragment.mRvAdList.getChildCount() == 5);
     }
 
     private Intent nextDetail() {
@@ -172,13 +187,8 @@ public class AdSyncTest {
     @Test
     public void fragmentShowsTheListAndHandsTheCustomerToTheDetailPage() {
         Intent intent = listIntent();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final AdSyncFragment fragment = AdSyncFragment.newInstance(intent.getStringExtra("com.brabelor.advertising_id"),
-                intent.getStringExtra("com.brabelor.partner_no"), intent.getStringExtra("com.brabelor.uid_num"),
-                intent.getStringExtra("com.brabelor.pub_idx"), "device", "충전소", "cust-7", true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        idleUntil(() -> fragment.mAdAdapter != null && fragment.mAdAdapter.getItemCount() == 5
-                && fragment.mRvAdList.getChildCount() == 5);
+        AdSyncFragment fragment = addFragment(intent, intent.getStringExtra("com.brabelor.advertising_id"), "cust-7", true);
+        idleUntilLoaded(fragment);
         fragment.mRvAdList.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent detail = nextDetail();
         assertEquals("cust-7", detail.getStringExtra("com.brabelor.cust_id"));
@@ -191,14 +201,46 @@ public class AdSyncTest {
         Intent intent = listIntent();
         OkHttpClient client = new OkHttpClient();
         HttpManager.getInstance().setClient(client);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AdSyncFragment fragment = AdSyncFragment.newInstance("another-id", intent.getStringExtra("com.brabelor.partner_no"),
-                intent.getStringExtra("com.brabelor.uid_num"), intent.getStringExtra("com.brabelor.pub_idx"), "device", "충전소", "c", false);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        AdSyncFragment fragment = addFragment(intent, "another-id", "c", false);
         idleUntil(() -> "속성변경으로 광고가 종료됩니다".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil(() -> !fragment.isAdded() && client.dispatcher().runningCallsCount() == 0);
         HttpManager.getInstance().setClient(null);
         assertNull(fragment.mAdAdapter);
+    }
+
+    @Test
+    public void errorStatusesTakeTheFailurePaths() {
+        Intent intent = listIntent();
+        ActivityController<AdSyncList> c = openList(intent, 5);
+        AdSyncFragment fragment = addFragment(intent, intent.getStringExtra("com.brabelor.advertising_id"), "c", false);
+        idleUntilLoaded(fragment);
+        AdItem item = new Gson().fromJson("{\"ad_no\":101}", AdItem.class);
+        HttpManager.getInstance().setServerUrl("http://api.adsync.example/none/");
+        try {
+            c.get().reload();
+            idleUntil(() -> app.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
+            c.get().setCpi(item);
+            assertEquals(101, nextDetail().getIntExtra("com.brabelor.ad_no", 0));
+            ShadowToast.reset();
+            fragment.reload();
+            idleUntil(() -> app.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
+            fragment.setCpi(item);
+            assertEquals(101, nextDetail().getIntExtra("com.brabelor.ad_no", 0));
+            c.get().findViewById(R.id.as2_sdk_close).performClick();
+            idleUntil(() -> c.get().isFinishing());
+            AdSyncFragment refused = addFragment(intent, intent.getStringExtra("com.brabelor.advertising_id"), "c", false);
+            idleUntil(() -> !refused.isAdded());
+        } finally {
+            HttpManager.getInstance().setServerUrl(CSyncApi.API_HOST);
+        }
+    }
+
+    @Test
+    public void aHostWithoutMetaDataStillShowsTheListAndTheFragment() {
+        Intent intent = listIntent();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        openList(intent, 5);
+        idleUntilLoaded(addFragment(intent, intent.getStringExtra("com.brabelor.advertising_id"), "c", false));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brabelor.lib;
 import static com.valtedex.ppt2_specialsoilder.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,20 +47,30 @@ public class AdsyncDetailTest {
     }
 
     @Test
-    public void loadsThePartnerUrlAndBackLeavesOnlyFromTheDetail() {
+    public void loadsThePartnerUrlAndBackGoesBackInThePageThenLeaves() {
         AdsyncDetail detail = open();
         WebView web = ReflectionHelpers.getField(detail, "mWebView");
-        assertEquals("http://partner.adplatform.example/partner/api_main.php?partner_id=p1&cust_id=c1&market=null"
-                + "&sdk_ver=5.2.3&sdk_os=A&ad_no=101&title_bar_color=3366CC", shadowOf(web).getLastLoadedUrl());
+        String main = "https://partner.adplatform.example/partner/api_main.php?partner_id=p1&cust_id=c1&market=null"
+                + "&sdk_ver=5.2.3&sdk_os=A&ad_no=101&title_bar_color=3366CC";
+        assertEquals(main, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", main);
+        shadowOf(web).pushEntryToHistory(main);
+        shadowOf(web).pushEntryToHistory("https://partner.adplatform.example/partner/list.php");
         detail.onBackPressed();
         assertFalse(detail.isFinishing());
-        web.loadUrl("http://partner.adplatform.example/partner/cpn_detail.php?ad_no=101");
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+
+        AdsyncDetail second = open();
+        WebView page = ReflectionHelpers.getField(second, "mWebView");
+        shadowOf(page).pushEntryToHistory(main);
+        shadowOf(page).pushEntryToHistory("https://partner.adplatform.example/partner/cpn_detail.php?ad_no=101");
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
     }
 
     @Test
-    public void alertsRunAppCommandsOrShowDialogsAndConfirmAsks() throws Exception {
+    public void alertsRunAppCommandsOrShowDialogsAndConfirmAndLocationAsk() throws Exception {
         AdsyncDetail detail = open();
         WebView web = ReflectionHelpers.getField(detail, "mWebView");
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -85,6 +96,13 @@ public class AdsyncDetailTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(0);
         assertFalse(confirmed(ask));
+
+        Boolean[] allowed = new Boolean[1];
+        chrome.onGeolocationPermissionsShowPrompt("https://ads.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(0);
+        assertFalse(allowed[0]);
 
         chrome.onJsAlert(web, "u", "adsync:close", jsResult());
         assertTrue(detail.isFinishing());

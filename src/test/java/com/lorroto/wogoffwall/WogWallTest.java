@@ -4,6 +4,7 @@ import static com.valtedex.ppt2_specialsoilder.TestSupport.idleUntil;
 import static com.valtedex.ppt2_specialsoilder.TestSupport.loggedIn;
 import static com.valtedex.ppt2_specialsoilder.TestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.lorroto.wogoffwall.adapter.AdListAdapter;
+import com.lorroto.wogoffwall.info.AdInfo;
 import com.lorroto.wogoffwall.receiver.PackageInstallBroadcastReceiver;
+import com.lorroto.wogoffwall.server.WogWallServer;
 import com.lorroto.wogoffwall.server.mWogWallListener;
 import com.lorroto.wogoffwall.setting.AdViewSetting;
 import com.lorroto.wogoffwall.utils.SharedPreferencesManager;
@@ -39,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WogWallTest {
@@ -147,10 +154,10 @@ public class WogWallTest {
     }
 
     @Test
-    public void getAdListHandsTheListToTheListener() throws Exception {
+    public void getAdListHandsTheListToTheListenerAndFailedRequestsReportFailure() throws Exception {
         server();
-        final Object[] got = new Object[1];
-        WGWall.getInstance().getAdList(new mWogWallListener() {
+        final Object[] got = new Object[2];
+        mWogWallListener listener = new mWogWallListener() {
             @Override
             public void onSuccess(Object value) {
                 got[0] = value;
@@ -158,10 +165,36 @@ public class WogWallTest {
 
             @Override
             public void onFailed(Object value) {
-                got[0] = value;
+                got[1] = "failed " + value;
             }
-        });
+        };
+        WGWall.getInstance().getAdList(listener);
         idleUntil(() -> got[0] != null);
         assertEquals(PUZZLE, new JSONArray((String) got[0]).getJSONObject(0).getString("ad_package"));
+
+        String url = ReflectionHelpers.getStaticField(WogWallServer.class, "DEFAULT_URL");
+        ReflectionHelpers.setStaticField(WogWallServer.class, "DEFAULT_URL", "http://127.0.0.1:9/");
+        try {
+            WogWallServer.getInstance().getAdList(listener);
+            idleUntil(() -> got[1] != null);
+            got[1] = null;
+            WogWallServer.getInstance().complete("d", "g", "a", "u", "퍼즐", PUZZLE, listener);
+            idleUntil(() -> got[1] != null);
+        } finally {
+            ReflectionHelpers.setStaticField(WogWallServer.class, "DEFAULT_URL", url);
+        }
+    }
+
+    @Test
+    public void aRowReboundToADownloadingAdKeepsNoOldRewardOrTap() {
+        AdListAdapter adapter = new AdListAdapter(app, new ArrayList<>(Arrays.asList(
+                new AdInfo("퍼즐", null, "market://details?id=a", "설치", "a", 2, AdInfo.STATE_WAIT),
+                new AdInfo("러닝", null, "market://details?id=b", "설치", "b", 2, AdInfo.STATE_DOWNLOADING))));
+        AdListAdapter.AdListViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        Button reward = (Button) holder.itemView.findViewById(R.id.wg_i_action);
+        assertEquals("", reward.getText().toString());
+        assertFalse(reward.hasOnClickListeners());
     }
 }

@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,6 +93,8 @@ public class MainActivityTest {
         assertTrue(main.inviteButton.isClickable() && main.phoneInput.isClickable());
         String prize = server().user(id).prizes.get(0).split(":")[1];
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(prize + " 상품에 당첨"));
+        int segment = Arrays.asList(StandInServer.PRODUCTS).indexOf(prize);
+        assertEquals(15 * 360 + segment * 45 + 22.5, main.findViewById(R.id.r_circle).getRotation(), 1);
 
         main.findViewById(R.id.r_start).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

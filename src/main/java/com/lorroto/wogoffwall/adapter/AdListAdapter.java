@@ -76,6 +76,9 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
                     }
                 }
             });
+        } else {
+            holder.reward.setText("");
+            holder.reward.setOnClickListener(null);
         }
     }
 
@@ -93,10 +96,10 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
         void onItemClick(View v, int pos, AdInfo selectedItem);
     }
 
-    static OnItemClickListener mListener = null;
+    OnItemClickListener mListener = null;
 
     public void setOnItemClickListener(OnItemClickListener listener)
     {
-        AdListAdapter.mListener = listener;
+        this.mListener = listener;
     }
 }

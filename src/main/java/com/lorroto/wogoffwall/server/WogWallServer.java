@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class WogWallServer {
 
-    private static String DEFAULT_URL = "http://adserver.example/offerwall/";
+    private static String DEFAULT_URL = "https://adserver.example/offerwall/";
 
     private static WogWallServer instance;
 
@@ -78,7 +78,7 @@ public class WogWallServer {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if(responseBody == null || responseBody.length == 0) {
                         Log.e(TAG, "byte is null");
-
+                        listener.onFailed(error.getMessage());
                     } else {
                         String responseString = new String(responseBody, 0, responseBody.length);
                         Log.e(TAG, "[Failure] : " + responseString + error.getMessage());
@@ -137,6 +137,7 @@ public class WogWallServer {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if(responseBody == null || responseBody.length == 0) {
+                        listener.onFailed(error.getMessage());
                     } else {
                         String responseString = new String(responseBody, 0, responseBody.length);
                         Log.e(TAG, "[Failure] : " + responseString + error.getMessage());

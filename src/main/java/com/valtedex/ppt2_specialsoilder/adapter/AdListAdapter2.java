@@ -22,7 +22,7 @@ public class AdListAdapter2 extends RecyclerView.Adapter {
 
     private Context context;
     ArrayList<AdItem2> items;
-    static AdClickListener clickListener;
+    AdClickListener clickListener;
 
     public class AdViewHolder extends RecyclerView.ViewHolder {
         ImageView profileImage;

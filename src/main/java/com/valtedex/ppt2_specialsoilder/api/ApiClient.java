@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.valtedex.ppt2_specialsoilder.R;
 
 public class ApiClient {
-    private static String baseUrl = "http://game-server.example/games/ppt_specialsoilder/";
+    private static String baseUrl = "https://game-server.example/games/ppt_specialsoilder/";
 
     public static void loadCloseAds(ApiCallback callback) {
         try {

@@ -40,6 +40,7 @@ final class BannerAdResponseHandler extends com.loopj.android.http.AsyncHttpResp
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(R.string.toast_normal_error);
         }
 
     }

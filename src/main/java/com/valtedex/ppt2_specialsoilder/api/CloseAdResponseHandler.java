@@ -38,6 +38,7 @@ final class CloseAdResponseHandler extends com.loopj.android.http.AsyncHttpRespo
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(R.string.toast_normal_error);
         }
     }
 

@@ -18,6 +18,7 @@ public class RouletteView extends RelativeLayout {
     RouletteListener rouletteListener;
     float rotation = 0f;
     float turns = 15f;
+    int targetIdx;
 
     boolean spinning = false;
     //소스에도 위 변수를 조작함
@@ -63,7 +64,8 @@ public class RouletteView extends RelativeLayout {
             if (spinThread != null) {
                 spinThread = null;
             }
-            this.turns = targetIdx;
+            this.targetIdx = targetIdx;
+            spinning = true;
             spinThread = new Thread(spinner);
             spinThread.start();
 

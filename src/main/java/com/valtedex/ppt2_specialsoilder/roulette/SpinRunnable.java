@@ -13,7 +13,7 @@ class SpinRunnable implements Runnable {
         try {
             view.spinning = true;
             view.rotation = 0f;
-            float target_rotation = (view.turns * 360f) + (45f / 2f);
+            float target_rotation = (view.turns * 360f) + (view.targetIdx * 45f) + (45f / 2f);
 
             view.rouletteListener.onSpinStart();
 
