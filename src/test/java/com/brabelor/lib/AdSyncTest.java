@@ -215,7 +215,7 @@ public class AdSyncTest {
         AdSyncFragment fragment = addFragment(intent, intent.getStringExtra("com.brabelor.advertising_id"), "c", false);
         idleUntilLoaded(fragment);
         AdItem item = new Gson().fromJson("{\"ad_no\":101}", AdItem.class);
-        HttpManager.getInstance().setServerUrl("http://api.adsync.example/none/");
+        HttpManager.getInstance().setServerUrl("https://api.adsync.example/none/");
         try {
             c.get().reload();
             idleUntil(() -> app.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
