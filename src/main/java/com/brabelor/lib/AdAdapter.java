@@ -14,7 +14,7 @@ import com.brabelor.R;
 import com.brabelor.http.api.AdItem;
 import com.brabelor.http.api.BannerItem;
 import com.brabelor.http.api.CompleteItem;
-import com.brabelor.thumbnail.ac;
+import com.brabelor.thumbnail.ThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bind(String thumb, String text, String point) {
-            ac.a(itemView.getContext()).a(thumb).a((ImageView) itemView.findViewById(R.id.as2_sdk_thumb));
+            ThumbnailLoader.with(itemView.getContext()).load(thumb).into((ImageView) itemView.findViewById(R.id.as2_sdk_thumb));
             subject.setText(text);
             ((TextView) itemView.findViewById(R.id.as2_sdk_front_point)).setText(point);
         }

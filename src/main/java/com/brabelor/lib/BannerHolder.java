@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.brabelor.thumbnail.ac;
+import com.brabelor.thumbnail.ThumbnailLoader;
 import com.brabelor.R;
 import com.brabelor.http.api.BannerItem;
 
@@ -26,9 +26,9 @@ public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClic
 
     public void bindBanner(BannerItem item) {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.img_banner);
-        ac.a(mContext).a(item.getThumbImg()).a(imageView);
+        ThumbnailLoader.with(mContext).load(item.getThumbImg()).into(imageView);
         mOnImage = (ImageView) itemView.findViewById(R.id.img_banner_on);
-        ac.a(mContext).a(item.getThumbImgOn()).a(mOnImage);
+        ThumbnailLoader.with(mContext).load(item.getThumbImgOn()).into(mOnImage);
         mOnImage.setVisibility(View.GONE);
         mUrl = item.getAdUrl();
         mBannerItem = item;

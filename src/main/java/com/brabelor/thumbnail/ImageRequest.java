@@ -10,9 +10,9 @@ public class ImageRequest {
     final Uri uri;
     int targetWidth;
     int targetHeight;
-    private final ac loader;
+    private final ThumbnailLoader loader;
 
-    ImageRequest(ac loader, Uri uri) {
+    ImageRequest(ThumbnailLoader loader, Uri uri) {
         this.loader = loader;
         this.uri = uri;
     }
@@ -24,7 +24,7 @@ public class ImageRequest {
     /**
      * Loads the image into the view, sized to the view once it has been laid out.
      */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (uri == null || view == null) {
             return;
         }

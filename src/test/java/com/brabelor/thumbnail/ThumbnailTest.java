@@ -69,7 +69,7 @@ public class ThumbnailTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        ImageRequest request = ac.a(app).a(uri.toString());
+        ImageRequest request = ThumbnailLoader.with(app).load(uri.toString());
         request.targetWidth = width;
         request.targetHeight = height;
         return request;
@@ -88,13 +88,13 @@ public class ThumbnailTest {
         MediaThumbnailLoader loader = new MediaThumbnailLoader(app);
         ImageRequest request = mediaImage(1000, 1000);
         assertTrue(loader.canLoad(request));
-        assertFalse(loader.canLoad(ac.a(app).a("content://other/1")));
+        assertFalse(loader.canLoad(ThumbnailLoader.with(app).load("content://other/1")));
         ImageLoader.LoadResult result = loader.loadThumbnail(request, 0);
         assertNull(result.bitmap);
         assertNotNull(result.stream);
         assertEquals(90, result.orientation);
 
-        Bitmap turned = ac.a(app).decode(mediaImage(0, 0));
+        Bitmap turned = ThumbnailLoader.with(app).decode(mediaImage(0, 0));
         assertEquals(2, turned.getWidth());
         assertEquals(4, turned.getHeight());
     }

@@ -18,29 +18,30 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The thumbnail loader: {@code ac.a(context).a(uri).a(imageView)} loads the image off the main
- * thread through the first of its loaders that can read the URI, and sets it on the main thread.
+ * The thumbnail loader: {@code ThumbnailLoader.with(context).load(uri).into(imageView)} loads the
+ * image off the main thread through the first of its loaders that can read the URI, and sets it on
+ * the main thread.
  */
-public class ac {
-    private static ac sInstance;
+public class ThumbnailLoader {
+    private static ThumbnailLoader sInstance;
 
     private final List<ImageLoader> mLoaders = new ArrayList<ImageLoader>();
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    private ac(Context context) {
+    private ThumbnailLoader(Context context) {
         mLoaders.add(new MediaThumbnailLoader(context));
         mLoaders.add(new NetworkLoader());
     }
 
-    public static synchronized ac a(Context context) {
+    public static synchronized ThumbnailLoader with(Context context) {
         if (sInstance == null) {
-            sInstance = new ac(context.getApplicationContext());
+            sInstance = new ThumbnailLoader(context.getApplicationContext());
         }
         return sInstance;
     }
 
-    public ImageRequest a(String uri) {
+    public ImageRequest load(String uri) {
         return new ImageRequest(this, uri == null ? null : Uri.parse(uri));
     }
 
