@@ -3,9 +3,9 @@ package com.valtedex.ppt2_specialsoilder.adapter;
 import android.view.View;
 
 class AdItemClickListener implements View.OnClickListener {
-    final AdListAdapter2 adapter;
+    final CloseAdListAdapter adapter;
     final int position;
-    AdItemClickListener(AdListAdapter2 adapter, int position) {
+    AdItemClickListener(CloseAdListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

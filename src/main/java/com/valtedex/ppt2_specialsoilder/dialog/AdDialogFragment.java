@@ -14,8 +14,8 @@ import android.widget.Button;
 
 import com.valtedex.ppt2_specialsoilder.MainActivity;
 import com.valtedex.ppt2_specialsoilder.R;
-import com.valtedex.ppt2_specialsoilder.adapter.AdItem2;
-import com.valtedex.ppt2_specialsoilder.adapter.AdListAdapter2;
+import com.valtedex.ppt2_specialsoilder.adapter.CloseAdItem;
+import com.valtedex.ppt2_specialsoilder.adapter.CloseAdListAdapter;
 import com.valtedex.ppt2_specialsoilder.api.ApiCallback;
 import com.valtedex.ppt2_specialsoilder.api.ApiClient;
 
@@ -32,16 +32,16 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
     private View contentView;
     private RecyclerView adList;
     private Button exitButton;
-    private AdListAdapter2 adapter;
+    private CloseAdListAdapter adapter;
 
     @Override
     public void onResult(Object result) {
         try {
             JSONArray adArray = new JSONArray((String)result);
-            ArrayList<AdItem2> adItems = new ArrayList<AdItem2>();
+            ArrayList<CloseAdItem> adItems = new ArrayList<CloseAdItem>();
             for (int i=0; i < adArray.length(); i++) {
                 JSONObject object = adArray.getJSONObject(i);
-                AdItem2 item = new AdItem2(
+                CloseAdItem item = new CloseAdItem(
                         object.getString("ad_name"),
                         object.getString("ad_link"),
                         object.getString("ad_img_url")
@@ -54,8 +54,8 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
         }
     }
 
-    public void setAds(ArrayList<AdItem2> items) {
-        adapter = new AdListAdapter2(getActivity(), items);
+    public void setAds(ArrayList<CloseAdItem> items) {
+        adapter = new CloseAdListAdapter(getActivity(), items);
         adapter.setClickListener(new AdLinkOpener(this));
         adList.setAdapter(adapter);
     }

@@ -14,14 +14,14 @@ import com.valtedex.ppt2_specialsoilder.R;
 
 import java.util.ArrayList;
 
-public class AdListAdapter2 extends RecyclerView.Adapter {
+public class CloseAdListAdapter extends RecyclerView.Adapter<CloseAdListAdapter.AdViewHolder> {
 
     public interface AdClickListener {
-        void onAdClick(View top, int pos, AdItem2 item);
+        void onAdClick(View top, int pos, CloseAdItem item);
     }
 
     private Context context;
-    ArrayList<AdItem2> items;
+    ArrayList<CloseAdItem> items;
     AdClickListener clickListener;
 
     public class AdViewHolder extends RecyclerView.ViewHolder {
@@ -36,20 +36,21 @@ public class AdListAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public AdListAdapter2(Context context, ArrayList<AdItem2> items) {
+    public CloseAdListAdapter(Context context, ArrayList<CloseAdItem> items) {
         this.items = items;
         this.context = context;
     }
 
     // Usually involves inflating a layout from XML and returning the holder
-    public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public AdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
         View profileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.close_ad_item, parent, false);
-        AdViewHolder viewHolder = new AdViewHolder(profileView);
-        return viewHolder;
+        return new AdViewHolder(profileView);
     }
 
-    public void bindAdViewHolder(AdViewHolder viewHolder, int i) {
+    @Override
+    public void onBindViewHolder(AdViewHolder viewHolder, int i) {
         String url = items.get(i).getImageUrl();
         Glide
                 .with(context)
@@ -69,15 +70,5 @@ public class AdListAdapter2 extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
-        bindAdViewHolder((AdViewHolder) recyclerViewHolder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createAdViewHolder(parent, viewType);
     }
 }

@@ -3,12 +3,12 @@ package com.valtedex.ppt2_specialsoilder.adapter;
 /**
  * One close-ad entry: its name, link and image URL.
  */
-public class AdItem2 {
+public class CloseAdItem {
     private String name;
     private String link;
     private String imageUrl;
 
-    public AdItem2(String name, String link, String imageUrl) {
+    public CloseAdItem(String name, String link, String imageUrl) {
         this.name = name;
         this.link = link;
         this.imageUrl = imageUrl;
