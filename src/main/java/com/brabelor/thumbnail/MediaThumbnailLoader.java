@@ -23,9 +23,9 @@ class MediaThumbnailLoader extends BaseImageLoader {
      * bound, so its width and height are -1.
      */
     enum ThumbSize {
-        MICRO(3, 96, 96),
-        MINI(1, 512, 384),
-        FULL(2, -1, -1);
+        MICRO(MediaStore.Images.Thumbnails.MICRO_KIND, 96, 96),
+        MINI(MediaStore.Images.Thumbnails.MINI_KIND, 512, 384),
+        FULL(MediaStore.Images.Thumbnails.FULL_SCREEN_KIND, -1, -1);
 
         final int width;
         final int height;

@@ -80,9 +80,9 @@ public class WogWallActivity extends AppCompatActivity implements AdListAdapter.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if(UtilManager.isInstalled(getApplicationContext(), jsonObject.getString("ad_package")) && temp.compareTo(jsonObject.getString("ad_package")) == 0)
-                            objects.add(new AdInfo(jsonObject.getString("ad_name"), jsonObject.getString("ad_icon_url"), jsonObject.getString("ad_download_url"), jsonObject.getString("ad_action"), jsonObject.getString("ad_package"), jsonObject.getInt("ad_reward"), 2));
+                            objects.add(new AdInfo(jsonObject.getString("ad_name"), jsonObject.getString("ad_icon_url"), jsonObject.getString("ad_download_url"), jsonObject.getString("ad_action"), jsonObject.getString("ad_package"), jsonObject.getInt("ad_reward"), AdInfo.STATE_DOWNLOADED));
                         else if(!UtilManager.isInstalled(getApplicationContext(), jsonObject.getString("ad_package")))
-                            objects.add(new AdInfo(jsonObject.getString("ad_name"), jsonObject.getString("ad_icon_url"), jsonObject.getString("ad_download_url"), jsonObject.getString("ad_action"), jsonObject.getString("ad_package"), jsonObject.getInt("ad_reward"), 0));
+                            objects.add(new AdInfo(jsonObject.getString("ad_name"), jsonObject.getString("ad_icon_url"), jsonObject.getString("ad_download_url"), jsonObject.getString("ad_action"), jsonObject.getString("ad_package"), jsonObject.getInt("ad_reward"), AdInfo.STATE_WAIT));
                     }
                     onLists(objects);
                 } catch (Exception e) {
@@ -153,7 +153,7 @@ public class WogWallActivity extends AppCompatActivity implements AdListAdapter.
     @Override
     public void onItemClick(View view, int position, AdInfo item)
     {
-        if(item.getState() == 0) {
+        if(item.getState() == AdInfo.STATE_WAIT) {
             if(mSharedManager.get(SHARED_KEY, "").compareTo("") == 0) {
                 UtilManager.Toast(this, "다운로드 후 설치확인 버튼을 꼭 누르세요.");
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -162,7 +162,7 @@ public class WogWallActivity extends AppCompatActivity implements AdListAdapter.
             } else {
                 UtilManager.Toast(this, "이미 진행 중인 이벤트가 있습니다. 이벤트 완료 후 진행이 가능합니다.");
             }
-        } else if(item.getState() == 2) {
+        } else if(item.getState() == AdInfo.STATE_DOWNLOADED) {
             mWogWallServer.complete(mDeviceId, mGoogleId, mAppId, mUserId, item.getName(), item.getPackageName(), new mWogWallListener() {
                 @Override
                 public void onSuccess(Object aObject) {

@@ -56,7 +56,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
         holder.name.setText(mList.get(position).getName());
         holder.action.setText(mList.get(position).getAction());
 
-        if(mList.get(position).getState() == 0) {
+        if(mList.get(position).getState() == AdInfo.STATE_WAIT) {
             holder.reward.setText(mList.get(position).getReward() + "P");
             holder.reward.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -66,7 +66,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
                     }
                 }
             });
-        } else if(mList.get(position).getState() == 2) {
+        } else if(mList.get(position).getState() == AdInfo.STATE_DOWNLOADED) {
             holder.reward.setText("설치확인");
             holder.reward.setOnClickListener(new View.OnClickListener() {
                 @Override
