@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Handles the "no" choice of the rating prompt by only closing it.
  */
-class NoClickListener implements android.content.DialogInterface.OnClickListener {
+class NoClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
     NoClickListener(MainActivity activity) {

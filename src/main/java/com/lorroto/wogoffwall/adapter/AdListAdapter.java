@@ -87,8 +87,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdListView
     {
         // 뷰 객체 만들기
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ad, parent, false);
-        AdListViewHolder vh = new AdListViewHolder(view);
-        return vh;
+        return new AdListViewHolder(view);
     }
 
     public interface OnItemClickListener

@@ -47,10 +47,9 @@ public class WogWallServer {
             requestParams.put("pkn", pkn);
             requestParams.put("uid", uid);
 
-            final AsyncHttpClient client = new AsyncHttpClient();
-            client.post(DEFAULT_URL + "InstallComplete.php", requestParams, new AsyncHttpResponseHandler() {
+            new AsyncHttpClient().post(DEFAULT_URL + "InstallComplete.php", requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int stasusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responseString = new String(responseBody, 0, responseBody.length);
 
                     try {
@@ -109,11 +108,9 @@ public class WogWallServer {
             requestParams.put("did", did);
             requestParams.put("gid", gid);
 
-            final AsyncHttpClient client = new AsyncHttpClient();
-
-            client.post(DEFAULT_URL + "GetAdList.php", requestParams, new AsyncHttpResponseHandler() {
+            new AsyncHttpClient().post(DEFAULT_URL + "GetAdList.php", requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int stasusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responseString = new String(responseBody, 0, responseBody.length);
 
                     try {

@@ -1,5 +1,6 @@
 package com.valtedex.ppt2_specialsoilder.api;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.valtedex.ppt2_specialsoilder.R;
 
@@ -11,7 +12,7 @@ public class ApiClient {
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("", "");
-            new com.loopj.android.http.AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetCloseAdList.php", requestParams, new CloseAdResponseHandler(callback));
+            new AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetCloseAdList.php", requestParams, new CloseAdResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,7 +25,7 @@ public class ApiClient {
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("token", token);
-            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "GetMyInfo.php", requestParams, new MyInfoResponseHandler(callback));
+            new AsyncHttpClient().post(baseUrl + "GetMyInfo.php", requestParams, new MyInfoResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,7 +40,7 @@ public class ApiClient {
             RequestParams requestParams = new RequestParams();
             requestParams.put("id", id);
             requestParams.put("pw", pw);
-            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Login.php", requestParams, new LoginResponseHandler(callback));
+            new AsyncHttpClient().post(baseUrl + "Login.php", requestParams, new LoginResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,7 +57,7 @@ public class ApiClient {
             requestParams.put("pw", pw);
             requestParams.put("dv", dv);
             requestParams.put("fr", fr);
-            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Join.php", requestParams, new JoinResponseHandler(callback));
+            new AsyncHttpClient().post(baseUrl + "Join.php", requestParams, new JoinResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +71,7 @@ public class ApiClient {
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("", "");
-            new com.loopj.android.http.AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetBannerAd.php", requestParams, new BannerAdResponseHandler(callback));
+            new AsyncHttpClient().get("http://game-server.example/wg_offerwall/GetBannerAd.php", requestParams, new BannerAdResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +84,7 @@ public class ApiClient {
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("token", token);
-            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Bonus.php", requestParams, new BonusResponseHandler(callback));
+            new AsyncHttpClient().post(baseUrl + "Bonus.php", requestParams, new BonusResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +100,7 @@ public class ApiClient {
 
             requestParams.put("token", token);
             requestParams.put("phone", phone);
-            new com.loopj.android.http.AsyncHttpClient().post(baseUrl + "Roulette.php", requestParams, new RouletteResponseHandler(callback));
+            new AsyncHttpClient().post(baseUrl + "Roulette.php", requestParams, new RouletteResponseHandler(callback));
 
         } catch (Exception e) {
             e.printStackTrace();

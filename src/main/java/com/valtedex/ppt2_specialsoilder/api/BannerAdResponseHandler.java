@@ -4,11 +4,12 @@ import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtedex.ppt2_specialsoilder.R;
 
 import org.json.JSONObject;
 
-final class BannerAdResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class BannerAdResponseHandler extends AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -31,7 +32,7 @@ final class BannerAdResponseHandler extends com.loopj.android.http.AsyncHttpResp
 
         String temp = new String(responseBody, 0, responseBody.length);
         try {
-            JSONObject object = new JSONObject(String.valueOf(temp));
+            JSONObject object = new JSONObject(temp);
             int code = object.getInt("code");
             object.getString("msg");
             String value = object.getString("value");

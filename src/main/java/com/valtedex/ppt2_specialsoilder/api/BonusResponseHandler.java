@@ -4,9 +4,10 @@ import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtedex.ppt2_specialsoilder.R;
 
-final class BonusResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class BonusResponseHandler extends AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 

@@ -4,11 +4,12 @@ import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtedex.ppt2_specialsoilder.R;
 
 import org.json.JSONObject;
 
-final class CloseAdResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class CloseAdResponseHandler extends AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -29,7 +30,7 @@ final class CloseAdResponseHandler extends com.loopj.android.http.AsyncHttpRespo
                           byte[] responseBody) {
         String temp = new String(responseBody, 0, responseBody.length);
         try {
-            JSONObject object = new JSONObject(String.valueOf(temp));
+            JSONObject object = new JSONObject(temp);
             int code = object.getInt("code");
             object.getString("msg");
             String value = object.getString("value");

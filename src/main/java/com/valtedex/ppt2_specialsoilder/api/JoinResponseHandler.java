@@ -4,9 +4,10 @@ import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtedex.ppt2_specialsoilder.R;
 
-final class JoinResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class JoinResponseHandler extends AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -25,8 +26,6 @@ final class JoinResponseHandler extends com.loopj.android.http.AsyncHttpResponse
     @Override
     public void onSuccess(int statusCode, Header[] headers,
                           byte[] responseBody) {
-        String temp = new String(responseBody, 0, responseBody.length);
-
-        callback.onResult(temp);
+        callback.onResult(new String(responseBody, 0, responseBody.length));
     }
 }

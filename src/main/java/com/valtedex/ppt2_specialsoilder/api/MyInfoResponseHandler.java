@@ -4,9 +4,10 @@ import cz.msebera.android.httpclient.Header;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtedex.ppt2_specialsoilder.R;
 
-final class MyInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class MyInfoResponseHandler extends AsyncHttpResponseHandler {
 
     final ApiCallback callback;
 
@@ -25,9 +26,7 @@ final class MyInfoResponseHandler extends com.loopj.android.http.AsyncHttpRespon
     @Override
     public void onSuccess(int statusCode, Header[] headers,
                           byte[] responseBody) {
-        String temp = new String(responseBody, 0, responseBody.length);
-
-        callback.onResult(temp);
+        callback.onResult(new String(responseBody, 0, responseBody.length));
 
     }
 }
