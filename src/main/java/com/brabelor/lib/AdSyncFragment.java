@@ -362,7 +362,7 @@ public class AdSyncFragment extends Fragment
     // A positive age limit requires the user to confirm the alert first. Dismissing the dialog
     // opens nothing.
     if (item.getAgeLimit() > 0) {
-      DialogUtil.getInsance(getActivity())
+      DialogUtil.getInstance(getActivity())
 	      .showMessageConfirm(item.getAlertMsg(), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -218,7 +218,7 @@ public class AdSyncList extends Activity implements HolderInterface {
 
     final void checkAgeLimitAndStartDetail(final AdItem item) {
         if (item.getAgeLimit() > 0) {
-            DialogUtil.getInsance(this).showMessageConfirm(item.getAlertMsg(), new DialogInterface.OnClickListener() {
+            DialogUtil.getInstance(this).showMessageConfirm(item.getAlertMsg(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startDetailWeb(item.getDetailUrl(), item.getAdNo());

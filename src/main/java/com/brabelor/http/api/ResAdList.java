@@ -25,7 +25,7 @@ public class ResAdList extends BaseResult implements Serializable {
     List<AdItem> mAdList;
 
     @SerializedName("banner_list")
-    List<BannerItem> mBannerItem;
+    List<BannerItem> mBannerList;
 
     @SerializedName("done_list")
     List<CompleteItem> mCompleteList;
@@ -35,7 +35,7 @@ public class ResAdList extends BaseResult implements Serializable {
     }
 
     public List<BannerItem> getBannerList() {
-        return mBannerItem;
+        return mBannerList;
     }
 
     public List<CompleteItem> getCompleteList() {
