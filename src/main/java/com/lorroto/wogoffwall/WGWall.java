@@ -53,8 +53,8 @@ public class WGWall {
         return instance;
     }
 
-    public void getAdList(mWogWallListener nListener) {
-        WogWallServer.getInstance().getAdList(nListener);
+    public void getAdList(mWogWallListener listener) {
+        WogWallServer.getInstance().getAdList(listener);
     }
 
     public void setUserId(String newUserId) {
